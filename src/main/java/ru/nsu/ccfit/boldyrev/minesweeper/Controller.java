@@ -54,6 +54,8 @@ public abstract class Controller {
             }
         }
         String name = view.getPlayerName();
+        // A cancelled prompt (null) keeps the time under an empty name; colons separate fields.
+        name = (name == null) ? "" : name.replaceAll(":", "");
         if (foundRecord == null) {
             recordsTable.add(new Record(width, height, numberOfMines, name, time));
         } else {

@@ -34,12 +34,12 @@ public class SimpleController extends Controller {
 
     private void generateMines() {
 
-        time = -1;  // первый тик таймера сразу доведет до 0
+        time = 0;  // первый тик таймера через секунду доведет до 1
         if (timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
-        timer.schedule(new TimeTimerTask(), 0, 1000);
+        timer = new Timer(true);    // daemon: a running timer does not keep the program alive
+        timer.schedule(new TimeTimerTask(), 1000, 1000);
 
         int numberOfSetted = 0;
 
@@ -48,7 +48,7 @@ public class SimpleController extends Controller {
         while (numberOfSetted != field.getNumberOfMines()) {
 
             for (int i = 0; i < field.getWidth() * field.getHeight(); ++i) {
-                if (field.getCell(i) != Field.CellType.CT_BOMB && field.getCell(i) != Field.CellType.CT_OPENED) {
+                if (field.getCell(i) != Field.CellType.CT_BOMB && field.getCell(i) != Field.CellType.CT_FLAGGEDBOMB && field.getCell(i) != Field.CellType.CT_OPENED) {
                     if (random.nextInt(100) < 5) {
                         if (field.getCell(i) == Field.CellType.CT_FLAG) {
                             field.setCell(i, Field.CellType.CT_FLAGGEDBOMB);
@@ -79,7 +79,9 @@ public class SimpleController extends Controller {
         // CT_FLAGGEDBOMB is not CT_BOMB, so a flag protects its mine from being opened.
         if (field.getCell(x, y) == Field.CellType.CT_BOMB && openType != OpenType.OT_FLAG) {
             // увы, подорвались
-            timer.cancel();
+            if (timer != null) {    // File > New game stops it before its dialog
+                timer.cancel();
+            }
             timer = null;
             return OpenResult.OR_BOMB;
         }
@@ -123,8 +125,7 @@ public class SimpleController extends Controller {
                         }
 
                         // Flagged neighbours return OR_FLAG untouched and opened ones OR_BADARGS;
-                        // only a win or a bomb stops the loop. Afterwards control falls through to
-                        // the OT_MULTI branch below.
+                        // only a win or a bomb stops the loop.
                         OpenResult res = open(x + i, y + j, OpenType.OT_SINGLE);
 
                         if (res == OpenResult.OR_FINISH || res == OpenResult.OR_BOMB) {
@@ -132,7 +133,7 @@ public class SimpleController extends Controller {
                         }
                     }
                 }
-
+                return OpenResult.OR_OK;
             }
 
         } else if (field.getCell(x, y) == Field.CellType.CT_FLAG || field.getCell(x, y) == Field.CellType.CT_FLAGGEDBOMB) {
@@ -220,7 +221,9 @@ public class SimpleController extends Controller {
             // record table
             updateRecordsTable(field.getWidth(), field.getHeight(), field.getNumberOfMines(), time);
             // надо остановить таймер, также и по bomb
-            timer.cancel();
+            if (timer != null) {    // File > New game stops it before its dialog
+                timer.cancel();
+            }
             timer = null;
             return OpenResult.OR_FINISH;
         }

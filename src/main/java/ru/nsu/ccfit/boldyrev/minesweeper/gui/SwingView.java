@@ -294,6 +294,8 @@ public class SwingView extends JFrame implements View {
     }
 
     private void jMenuItem3ActionActionPerformed ( ActionEvent event ) {
+        // A running timer's ticks would redraw the disposed frame and keep the program alive.
+        controller.stopTimer();
         dispose();
     }
 
@@ -375,9 +377,12 @@ public class SwingView extends JFrame implements View {
     }
     /**
      * The frame must already have a controller. Old buttons and their listeners are dropped, and a
-     * fresh button grid is built for the new size.
+     * fresh button grid is built for the new size. Parameters the controller refuses change nothing
+     * and give false.
      */
-    public void startNewGame(int width, int height, int numberOfMines){
+    public boolean startNewGame(int width, int height, int numberOfMines){
+        if (!controller.generate(width, height, numberOfMines))
+            return false;
         lastWidth=width;
         lastHeight=height;
         lastNumberOfMines=numberOfMines;
@@ -386,7 +391,6 @@ public class SwingView extends JFrame implements View {
         // the same order as the index x + y*width.
         jPanelField.setLayout(new java.awt.GridLayout(height,width));
         bombVisibled=false;
-        controller.generate(width, height, numberOfMines);
         if ((controller!=null)&&(controller.getField()!=null))
         	jLabelBombs.setText("Bombs: "+String.valueOf(controller.getField().getNumberOfMines()-controller.getNumberOfCheckedMines()));
         cells = new JButton[width*height]; 
@@ -404,6 +408,7 @@ public class SwingView extends JFrame implements View {
             }
         // Resizes the frame to fit the new grid.
         pack();
+        return true;
     }
     private void jMenuItem0ActionActionPerformed ( ActionEvent event ) {
         // The timer is stopped before the new-game dialog opens.
