@@ -175,8 +175,7 @@ public abstract class Controller {
         }
 
         // загрузка таблицы рекордов из домашней папки
-        try {
-            FileReader fr = new FileReader(System.getProperty("user.home") + '/' + recordsTableFilename);
+        try (FileReader fr = new FileReader(System.getProperty("user.home") + '/' + recordsTableFilename)) {
             BufferedReader br = new BufferedReader(fr);
             String rLine;
             while ((rLine = br.readLine()) != null) {
@@ -192,8 +191,7 @@ public abstract class Controller {
                 }
                 recordsTable.add(new Record(Integer.valueOf(args[0]), Integer.valueOf(args[1]), Integer.valueOf(args[2]), args[3], Integer.valueOf(args[4])));
             }
-            fr.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             // если файл отсутствует или что-то не так, то пока это ошибкой не считается
         }
     }

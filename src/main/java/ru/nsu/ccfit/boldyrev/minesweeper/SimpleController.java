@@ -270,6 +270,6 @@ public class SimpleController extends Controller {
     private Random random = new Random();
     private int numberOfOpenedCells = 0;
     private int numberOfCheckedMines = 0;
-    private int time;
+    private volatile int time;     // the timer's thread ticks it, the views read it
     private Timer timer = null;
 }

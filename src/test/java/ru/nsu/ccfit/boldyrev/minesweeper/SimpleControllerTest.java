@@ -131,7 +131,7 @@ public class SimpleControllerTest {
     @Test
     public void recordsKeepTheFastestTimeAndAreReadBackUpToABrokenLine() throws IOException {
         File file = new File(home.getRoot(), controller.recordsTableFilename);
-        Files.write(file.toPath(), "9:9:10:ann:50\nbroken\n16:16:40:bob:90\n".getBytes());
+        Files.write(file.toPath(), "9:9:10:ann:50\n9:9:ten:eve:5\n16:16:40:bob:90\n".getBytes());
         Controller loaded = newController();
         assertEquals(1, loaded.getRecordsTable().size());
 

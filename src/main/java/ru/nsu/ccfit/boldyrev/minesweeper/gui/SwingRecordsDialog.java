@@ -162,7 +162,7 @@ public class SwingRecordsDialog extends JDialog {
             jList0 = new javax.swing.JList();
             DefaultListModel listModel=new DefaultListModel();
             // Without a SwingView parent no records are read and the list stays empty.
-            if (getParent()!=null&&(getParent().getClass().isAssignableFrom(SwingView.class)))
+            if (getParent()!=null&&(SwingView.class.isAssignableFrom(getParent().getClass())))
             {
                 final Controller con = ((SwingView)this.getParent()).getController();
                 ArrayList<Controller.Record> records=con.getRecordsTable();

@@ -282,9 +282,9 @@ public class SwingView extends JFrame implements View {
                 frame.getController().setView(frame);
                 frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
                 frame.setTitle("SwingView");
-                // Fixing the content pane's preferred size to the 500x400 frame size keeps pack
-                // from shrinking the window to the button grid.
-                frame.getContentPane().setPreferredSize(frame.getSize());
+                // A 500x400 minimum keeps pack from shrinking the window to a small button grid,
+                // while a larger grid still grows it.
+                frame.setMinimumSize(frame.getSize());
                 frame.setLocationRelativeTo(null);
                 frame.startNewGame(9, 9, 10);
                 frame.pack();

@@ -52,6 +52,22 @@ public class ConsoleView implements View
     }
 
     /**
+     * A typed argument that is not a number reads as -1, which generate and open refuse like any
+     * other bad value, so one typo does not end the game.
+     */
+    private static int parseArgument(String arg)
+    {
+        try
+        {
+            return Integer.parseInt(arg);
+        }
+        catch(NumberFormatException e)
+        {
+            return -1;
+        }
+    }
+
+    /**
      * Each row starts with its index right-aligned in three columns, so row 7 prints as "  7|".
      * Opened cells show the count of the eight neighbours holding a bomb, flagged or not, and a
      * blank when that count is 0.
@@ -172,9 +188,9 @@ public class ConsoleView implements View
                 {
                     // Generate field
                     if(controller.generate(
-                            Integer.valueOf(cmd[1]),
-                            Integer.valueOf(cmd[2]),
-                            Integer.valueOf(cmd[3])))
+                            parseArgument(cmd[1]),
+                            parseArgument(cmd[2]),
+                            parseArgument(cmd[3])))
                     {
                         // Set only when the controller accepts the parameters, so "open" stays
                         // rejected after a refused "new".
@@ -227,8 +243,8 @@ public class ConsoleView implements View
                         // The first two arguments are x then y, matching getCell(x, y) in
                         // printField.
                         Controller.OpenResult res = controller.open(
-                                Integer.valueOf(cmd[1]),
-                                Integer.valueOf(cmd[2]),
+                                parseArgument(cmd[1]),
+                                parseArgument(cmd[2]),
                                 openType);
 
                         if(res == Controller.OpenResult.OR_FINISH)

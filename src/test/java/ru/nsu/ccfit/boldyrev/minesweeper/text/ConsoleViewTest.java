@@ -38,12 +38,14 @@ public class ConsoleViewTest {
 
     @Test
     public void commandsAnswerAndExitEndsTheLoop() {
-        String out = play("help\nabout\nopen 0 0 single\nnew\nnew 3 2 1\nnew 31 2 1\nexit\nabout\n");
+        String out = play("help\nabout\nopen 0 0 single\nnew 3 x 1\nnew\nnew 3 2 1\nopen a 0 single\n"
+                + "new 31 2 1\nexit\nabout\n");
         assertTrue(out.contains("open [x] [y] [single|multi|flag] - open cell or flag it"));
         assertTrue(out.contains("Developed by Jane Doe"));
         assertTrue(out.contains("Not in game"));
         assertTrue(out.contains("  8|*********|"));
         assertTrue(out.contains("  1|***|"));
+        assertTrue(out.contains("Bad position"));
         assertTrue(out.contains("Bad field parameters"));
         assertTrue(out.endsWith("Goodbye" + System.lineSeparator()));
     }
