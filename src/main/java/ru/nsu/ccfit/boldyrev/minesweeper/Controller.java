@@ -34,7 +34,7 @@ public abstract class Controller {
         OT_UNDEFINED
     }
 
-    public abstract boolean generate(int width, int heigth, int numberOfMines);
+    public abstract boolean generate(int width, int height, int numberOfMines);
     public abstract OpenResult open(int x, int y, OpenType openType);
 
     /**

@@ -201,9 +201,9 @@ public class SimpleController extends Controller {
             }
 
 
-        } else if (openType == openType.OT_MULTI) {
+        } else if (openType == OpenType.OT_MULTI) {
             return OpenResult.OR_BADARGS;
-        } else if (openType == openType.OT_FLAG) {  // ставим флаг на закрытую ячейку
+        } else if (openType == OpenType.OT_FLAG) {  // ставим флаг на закрытую ячейку
             // Counts every flag, correct or not.
             ++numberOfCheckedMines;
             if (field.getCell(x, y) == Field.CellType.CT_BOMB) {

@@ -400,7 +400,7 @@ public class SwingView extends JFrame implements View {
                 cells[x+y*width].setSize(32,32);
                 cells[x+y*width].setMinimumSize(new java.awt.Dimension(32, 32));
                 cells[x+y*width].setMaximumSize(new java.awt.Dimension(32, 32));
-                cells[x+y*width].setFont(new java.awt.Font("Tahoma", 0, 10));
+                cells[x+y*width].setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
                 cells[x+y*width].setIcon(null);
                 cells[x+y*width].setDisabledIcon(null);
                 cells[x+y*width].addMouseListener(new CellListener(x,y));
