@@ -33,13 +33,13 @@ public class SwingView extends JFrame implements View {
     private Controller controller=null;
 
 	private static final long serialVersionUID = 1L;
-	private javax.swing.JMenuItem jMenuItem0;
-    private javax.swing.JMenuItem jMenuItem1;
+	private javax.swing.JMenuItem jMenuItemNewGame;
+    private javax.swing.JMenuItem jMenuItemRecords;
     private javax.swing.JSeparator jSeparator0;
-    private javax.swing.JMenuItem jMenuItem3;
-    private javax.swing.JMenu jMenu0;
-    private javax.swing.JMenuItem jMenuItem2;
-    private javax.swing.JMenu jMenu1;
+    private javax.swing.JMenuItem jMenuItemExit;
+    private javax.swing.JMenu jMenuFile;
+    private javax.swing.JMenuItem jMenuItemAbout;
+    private javax.swing.JMenu jMenuHelp;
     private javax.swing.JMenuBar jMenuBar0;
     private javax.swing.JLabel jLabelBombs;
     private javax.swing.JLabel jLabelTime;
@@ -146,73 +146,73 @@ public class SwingView extends JFrame implements View {
         if (jMenuBar0 == null) {
             jMenuBar0 = new javax.swing.JMenuBar();
 
-            jMenuBar0.add(getJMenu0());
+            jMenuBar0.add(getJMenuFile());
 
-            jMenuBar0.add(getJMenu1());
+            jMenuBar0.add(getJMenuHelp());
 
         }
         return jMenuBar0;
     }
 
-    private JMenu getJMenu1 ( ) {
-        if (jMenu1 == null) {
-            jMenu1 = new javax.swing.JMenu();
-            jMenu1.setText("Help");
-            jMenu1.setBorderPainted(true);
-            jMenu1.setOpaque(false);
-            jMenu1.setRolloverEnabled(false);
+    private JMenu getJMenuHelp ( ) {
+        if (jMenuHelp == null) {
+            jMenuHelp = new javax.swing.JMenu();
+            jMenuHelp.setText("Help");
+            jMenuHelp.setBorderPainted(true);
+            jMenuHelp.setOpaque(false);
+            jMenuHelp.setRolloverEnabled(false);
 
-            jMenu1.add(getJMenuItem2());
+            jMenuHelp.add(getJMenuItemAbout());
 
         }
-        return jMenu1;
+        return jMenuHelp;
     }
 
-    private JMenuItem getJMenuItem2 ( ) {
-        if (jMenuItem2 == null) {
-            jMenuItem2 = new javax.swing.JMenuItem();
-            jMenuItem2.setText("About");
-            jMenuItem2.addActionListener(new ActionListener(){
+    private JMenuItem getJMenuItemAbout ( ) {
+        if (jMenuItemAbout == null) {
+            jMenuItemAbout = new javax.swing.JMenuItem();
+            jMenuItemAbout.setText("About");
+            jMenuItemAbout.addActionListener(new ActionListener(){
 					@Override
 					public void actionPerformed ( ActionEvent event ) {
-                        jMenuItem2ActionActionPerformed(event);
+                        jMenuItemAboutActionActionPerformed(event);
                     }
             });
         }
-        return jMenuItem2;
+        return jMenuItemAbout;
     }
 
-    private JMenu getJMenu0 ( ) {
-        if (jMenu0 == null) {
-            jMenu0 = new javax.swing.JMenu();
-            jMenu0.setText("File");
-            jMenu0.setBorderPainted(true);
-            jMenu0.setOpaque(false);
-            jMenu0.setRolloverEnabled(false);
+    private JMenu getJMenuFile ( ) {
+        if (jMenuFile == null) {
+            jMenuFile = new javax.swing.JMenu();
+            jMenuFile.setText("File");
+            jMenuFile.setBorderPainted(true);
+            jMenuFile.setOpaque(false);
+            jMenuFile.setRolloverEnabled(false);
 
-            jMenu0.add(getJMenuItem0());
-            jMenu0.add(getJMenuItem1());
+            jMenuFile.add(getJMenuItemNewGame());
+            jMenuFile.add(getJMenuItemRecords());
 
-            jMenu0.add(getJSeparator0());
+            jMenuFile.add(getJSeparator0());
 
-            jMenu0.add(getJMenuItem3());
+            jMenuFile.add(getJMenuItemExit());
 
         }
-        return jMenu0;
+        return jMenuFile;
     }
 
-    private JMenuItem getJMenuItem3 ( ) {
-        if (jMenuItem3 == null) {
-            jMenuItem3 = new javax.swing.JMenuItem();
-            jMenuItem3.setText("Exit");
-            jMenuItem3.addActionListener(new ActionListener(){
+    private JMenuItem getJMenuItemExit ( ) {
+        if (jMenuItemExit == null) {
+            jMenuItemExit = new javax.swing.JMenuItem();
+            jMenuItemExit.setText("Exit");
+            jMenuItemExit.addActionListener(new ActionListener(){
 					@Override
 					public void actionPerformed ( ActionEvent event ) {
-                        jMenuItem3ActionActionPerformed(event);
+                        jMenuItemExitActionActionPerformed(event);
                     }
             });
         }
-        return jMenuItem3;
+        return jMenuItemExit;
     }
 
     private JSeparator getJSeparator0 ( ) {
@@ -222,32 +222,32 @@ public class SwingView extends JFrame implements View {
         return jSeparator0;
     }
 
-    private JMenuItem getJMenuItem1 ( ) {
-        if (jMenuItem1 == null) {
-            jMenuItem1 = new javax.swing.JMenuItem();
-            jMenuItem1.setText("Records");
-            jMenuItem1.addActionListener(new ActionListener(){
+    private JMenuItem getJMenuItemRecords ( ) {
+        if (jMenuItemRecords == null) {
+            jMenuItemRecords = new javax.swing.JMenuItem();
+            jMenuItemRecords.setText("Records");
+            jMenuItemRecords.addActionListener(new ActionListener(){
 					@Override
 					public void actionPerformed ( ActionEvent event ) {
-                        jMenuItem1ActionActionPerformed(event);
+                        jMenuItemRecordsActionActionPerformed(event);
                     }
             });
         }
-        return jMenuItem1;
+        return jMenuItemRecords;
     }
 
-    private JMenuItem getJMenuItem0 ( ) {
-        if (jMenuItem0 == null) {
-            jMenuItem0 = new javax.swing.JMenuItem();
-            jMenuItem0.setText("New game");
-            jMenuItem0.addActionListener(new ActionListener(){
+    private JMenuItem getJMenuItemNewGame ( ) {
+        if (jMenuItemNewGame == null) {
+            jMenuItemNewGame = new javax.swing.JMenuItem();
+            jMenuItemNewGame.setText("New game");
+            jMenuItemNewGame.addActionListener(new ActionListener(){
 					@Override
 					public void actionPerformed ( ActionEvent event ) {
-                        jMenuItem0ActionActionPerformed(event);
+                        jMenuItemNewGameActionActionPerformed(event);
                     }
             });
         }
-        return jMenuItem0;
+        return jMenuItemNewGame;
     }
 
     /**
@@ -293,13 +293,13 @@ public class SwingView extends JFrame implements View {
         });
     }
 
-    private void jMenuItem3ActionActionPerformed ( ActionEvent event ) {
+    private void jMenuItemExitActionActionPerformed ( ActionEvent event ) {
         // A running timer's ticks would redraw the disposed frame and keep the program alive.
         controller.stopTimer();
         dispose();
     }
 
-    private void jMenuItem2ActionActionPerformed ( ActionEvent event ) {
+    private void jMenuItemAboutActionActionPerformed ( ActionEvent event ) {
         String msg="Minesweeper\n";
         msg+="Developed by John Doe [..jdoe]\n";
         msg+="E-Mail: author@mail.example";
@@ -410,7 +410,7 @@ public class SwingView extends JFrame implements View {
         pack();
         return true;
     }
-    private void jMenuItem0ActionActionPerformed ( ActionEvent event ) {
+    private void jMenuItemNewGameActionActionPerformed ( ActionEvent event ) {
         // The timer is stopped before the new-game dialog opens.
         controller.stopTimer();
         JDialog jd=new SwingNewGameDialog(this);
@@ -418,7 +418,7 @@ public class SwingView extends JFrame implements View {
         jd.setVisible(true);
     }
 
-    private void jMenuItem1ActionActionPerformed ( ActionEvent event ) {
+    private void jMenuItemRecordsActionActionPerformed ( ActionEvent event ) {
         // This frame is passed as the parent, which is how the records dialog finds the
         // controller.
         JDialog jd=new SwingRecordsDialog(this);
